@@ -4,7 +4,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import net.ixtevo.client.gui.swing.dialog.NewHostDialog;
+import net.ixtevo.client.gui.applet.NewHostDialog;
 
 /**
  * Shows a dialog built by the caller; every click reuses that same dialog instance instead of
