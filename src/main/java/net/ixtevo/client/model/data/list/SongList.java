@@ -18,14 +18,14 @@ public class SongList {
 
     public synchronized void add(Song song) {
         songs.add(song);
-        songsByDatabaseId.put(new Integer(song.getDatabaseItemId()), song);
+        songsByDatabaseId.put(Integer.valueOf(song.getDatabaseItemId()), song);
     }
 
     /**
      * @return the song with this database id, null if the list has none
      */
     public synchronized Song getSongByDatabaseId(int databaseId) {
-        return (Song) songsByDatabaseId.get(new Integer(databaseId));
+        return (Song) songsByDatabaseId.get(Integer.valueOf(databaseId));
     }
 
     public synchronized Song get(int index) {
