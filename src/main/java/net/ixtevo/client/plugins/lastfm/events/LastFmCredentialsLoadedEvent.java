@@ -17,8 +17,4 @@ public class LastFmCredentialsLoadedEvent {
     public String getUsername() {
         return username;
     }
-
-    public String getPassword() {
-        return password;
-    }
 }
