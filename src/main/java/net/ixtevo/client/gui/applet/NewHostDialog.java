@@ -283,8 +283,8 @@ public class NewHostDialog extends JDialog implements PropertyChangeListener {
          * Called when the ok button is pressed.
          */
         public void actionPerformed(ActionEvent e) {
-            // Lookups and network requests run on a new thread. Every exit path re-enables the
-            // dialog before showing its message.
+            // Lookups and network requests run on a new thread. Every exit path hands the dialog
+            // back to the event dispatch thread, which re-enables it before showing its message.
             Thread t = new Thread(new Runnable() {
 
                 public void run() {
@@ -292,10 +292,15 @@ public class NewHostDialog extends JDialog implements PropertyChangeListener {
                         // Checks run in this order: an ID already in use, then any saved library
                         // with the same host and port, then a blank ID.
                         if (LibraryManager.libraryExists(libraryIdField.getText())) {
-                            dialog.enableDialog(true);
+                            SwingUtilities.invokeLater(new Runnable() {
 
-                            JOptionPane.showMessageDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.already.exists.message", context.getConfig().getLocale(), new String[]{libraryIdField.getText()}),
-                                    ResourceManager.getLabel("dialog.new.host.already.exists.title", context.getConfig().getLocale()), JOptionPane.WARNING_MESSAGE);
+                                public void run() {
+                                    dialog.enableDialog(true);
+
+                                    JOptionPane.showMessageDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.already.exists.message", context.getConfig().getLocale(), new String[]{libraryIdField.getText()}),
+                                            ResourceManager.getLabel("dialog.new.host.already.exists.title", context.getConfig().getLocale()), JOptionPane.WARNING_MESSAGE);
+                                }
+                            });
                             // cancel add
                             return;
                         } else {
@@ -305,10 +310,15 @@ public class NewHostDialog extends JDialog implements PropertyChangeListener {
                             // Any saved library on the same host and port blocks the add, whatever
                             // its ID.
                             if (librariesWithSameHostAndPort.length > 0) {
-                                dialog.enableDialog(true);
+                                SwingUtilities.invokeLater(new Runnable() {
 
-                                JOptionPane.showMessageDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.similar.already.exists.message", context.getConfig().getLocale()),
-                                        ResourceManager.getLabel("dialog.new.host.similar.already.exists.title", context.getConfig().getLocale()), JOptionPane.WARNING_MESSAGE);
+                                    public void run() {
+                                        dialog.enableDialog(true);
+
+                                        JOptionPane.showMessageDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.similar.already.exists.message", context.getConfig().getLocale()),
+                                                ResourceManager.getLabel("dialog.new.host.similar.already.exists.title", context.getConfig().getLocale()), JOptionPane.WARNING_MESSAGE);
+                                    }
+                                });
                                 // cancel add
                                 return;
                             }
@@ -316,10 +326,15 @@ public class NewHostDialog extends JDialog implements PropertyChangeListener {
                         // A blank or whitespace-only ID is rejected. The stored ID is trimmed
                         // below.
                         if (libraryIdField.getText().trim().length() == 0) {
-                            dialog.enableDialog(true);
+                            SwingUtilities.invokeLater(new Runnable() {
 
-                            JOptionPane.showMessageDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.empty.id.message", context.getConfig().getLocale()),
-                                    ResourceManager.getLabel("dialog.new.host.empty.id.title", context.getConfig().getLocale()), JOptionPane.WARNING_MESSAGE);
+                                public void run() {
+                                    dialog.enableDialog(true);
+
+                                    JOptionPane.showMessageDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.empty.id.message", context.getConfig().getLocale()),
+                                            ResourceManager.getLabel("dialog.new.host.empty.id.title", context.getConfig().getLocale()), JOptionPane.WARNING_MESSAGE);
+                                }
+                            });
                             // cancel add
                             return;
                         }
@@ -330,12 +345,17 @@ public class NewHostDialog extends JDialog implements PropertyChangeListener {
                             // A non-numeric port text throws NumberFormatException rather than
                             // FireflyClientException, so it reaches the outer Throwable handler.
                             authenticationRequired = requestManager.isAuthenticationRequired(hostField.getText(), Integer.parseInt(portField.getText()), context.getConfig().getProxyHost(), context.getConfig().getProxyPort());
-                        } catch (FireflyClientException ex) {
-                            dialog.enableDialog(true);
+                        } catch (final FireflyClientException ex) {
+                            SwingUtilities.invokeLater(new Runnable() {
 
-                            ErrorDialog.showDialog(rootContainer,
-                                    ResourceManager.getLabel("dialog.new.host.request.error.message", context.getConfig().getLocale(), new String[]{ex.getMessage()}),
-                                    ResourceManager.getLabel("dialog.new.host.request.error.title", context.getConfig().getLocale()), ex, context.getConfig().getLocale());
+                                public void run() {
+                                    dialog.enableDialog(true);
+
+                                    ErrorDialog.showDialog(rootContainer,
+                                            ResourceManager.getLabel("dialog.new.host.request.error.message", context.getConfig().getLocale(), new String[]{ex.getMessage()}),
+                                            ResourceManager.getLabel("dialog.new.host.request.error.title", context.getConfig().getLocale()), ex, context.getConfig().getLocale());
+                                }
+                            });
                             return;
                         }
                         // show the next dialog
@@ -355,11 +375,16 @@ public class NewHostDialog extends JDialog implements PropertyChangeListener {
                             Database database = null;
                             try {
                                 database = requestManager.getDatabase(context.getLibraryInfo().getHost(), context.getLibraryInfo().getPort(), context.getConfig().getProxyHost(), context.getConfig().getProxyPort(), context.getLibraryInfo().getPassword());
-                            } catch (FireflyClientException ex) {
-                                dialog.enableDialog(true);
+                            } catch (final FireflyClientException ex) {
+                                SwingUtilities.invokeLater(new Runnable() {
 
-                                ErrorDialog.showDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.request.error.message", context.getConfig().getLocale(), new String[]{ex.getMessage()}),
-                                        ResourceManager.getLabel("dialog.new.host.request.error.title", context.getConfig().getLocale()), ex, context.getConfig().getLocale());
+                                    public void run() {
+                                        dialog.enableDialog(true);
+
+                                        ErrorDialog.showDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.request.error.message", context.getConfig().getLocale(), new String[]{ex.getMessage()}),
+                                                ResourceManager.getLabel("dialog.new.host.request.error.title", context.getConfig().getLocale()), ex, context.getConfig().getLocale());
+                                    }
+                                });
                                 return;
                             }
 
@@ -370,18 +395,29 @@ public class NewHostDialog extends JDialog implements PropertyChangeListener {
                         }
 
                         // close the current dialog an open the next
-                        dialog.enableDialog(true);
-                        // This dialog is disposed before the next one is shown, so only one of
-                        // them is on screen.
-                        dialog.dispose();
-                        nextDialog.setVisible(true);
-                    } catch (Throwable t) {
+                        final JDialog shownDialog = nextDialog;
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                dialog.enableDialog(true);
+                                // This dialog is disposed before the next one is shown, so only one
+                                // of them is on screen.
+                                dialog.dispose();
+                                shownDialog.setVisible(true);
+                            }
+                        });
+                    } catch (final Throwable t) {
                         // cancel add
                         context.setLibraryInfo(null);
-                        dialog.enableDialog(true);
+                        SwingUtilities.invokeLater(new Runnable() {
 
-                        ErrorDialog.showDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.unexpected.error.message", context.getConfig().getLocale(), new String[]{t.getMessage() != null ? " (" + t.getMessage() + ")." : "."}),
-                                ResourceManager.getLabel("dialog.new.host.unexpected.error.title", context.getConfig().getLocale()), t, context.getConfig().getLocale());
+                            public void run() {
+                                dialog.enableDialog(true);
+
+                                ErrorDialog.showDialog(rootContainer, ResourceManager.getLabel("dialog.new.host.unexpected.error.message", context.getConfig().getLocale(), new String[]{t.getMessage() != null ? " (" + t.getMessage() + ")." : "."}),
+                                        ResourceManager.getLabel("dialog.new.host.unexpected.error.title", context.getConfig().getLocale()), t, context.getConfig().getLocale());
+                            }
+                        });
                     }
                 }
             });

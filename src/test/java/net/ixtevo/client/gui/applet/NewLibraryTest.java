@@ -7,13 +7,19 @@ import static net.ixtevo.client.SwingTestSupport.find;
 import static net.ixtevo.client.SwingTestSupport.waitForPlaylists;
 import static net.ixtevo.client.SwingTestSupport.waitForWindow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import net.ixtevo.client.SwingTestSupport;
 import net.ixtevo.client.controller.LibraryManager;
@@ -63,6 +69,20 @@ public class NewLibraryTest {
         return ResourceManager.getLabel(key, Locale.getDefault());
     }
 
+    /**
+     * @return for each change of the button's enabled state, whether it was made on the event thread
+     */
+    private List watchEnabled(JButton button) {
+        final List onEventThread = new Vector();
+        button.addPropertyChangeListener("enabled", new PropertyChangeListener() {
+
+            public void propertyChange(PropertyChangeEvent e) {
+                onEventThread.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+            }
+        });
+        return onEventThread;
+    }
+
     @Test
     public void newLibraryIsLoadedAndSaved() throws Exception {
         NewHostDialog dialog = startNewLibrary(null);
@@ -87,10 +107,12 @@ public class NewLibraryTest {
 
         AuthenticationRequiredDialog authenticationDialog = (AuthenticationRequiredDialog) waitForWindow(AuthenticationRequiredDialog.class, null);
         JPasswordField passwordField = (JPasswordField) find(authenticationDialog, JPasswordField.class, 0);
+        List onEventThread = watchEnabled((JButton) find(authenticationDialog, JButton.class, 0));
         passwordField.setText("wrong");
         click((JButton) find(authenticationDialog, JButton.class, 0));
         assertEquals(label("dialog.authentication.wrong.password.message"), closeMessage());
         assertTrue(authenticationDialog.isShowing());
+        assertFalse(onEventThread.contains(Boolean.FALSE));
 
         passwordField.setText("secret");
         click((JButton) find(authenticationDialog, JButton.class, 0));
@@ -102,6 +124,7 @@ public class NewLibraryTest {
     @Test
     public void refusalsOfTheDialog() throws Exception {
         NewHostDialog dialog = startNewLibrary(null);
+        List onEventThread = watchEnabled(dialog.okButton);
         // what the ID filter drops never reaches the field
         dialog.libraryIdField.setText("");
         dialog.libraryIdField.getDocument().insertString(0, "my/lib!", null);
@@ -127,5 +150,7 @@ public class NewLibraryTest {
         click(dialog.okButton);
         assertEquals(label("dialog.new.host.similar.already.exists.message"), closeMessage());
         assertTrue(dialog.isShowing());
+        // the worker thread leaves the dialog to the event thread
+        assertFalse(onEventThread.contains(Boolean.FALSE));
     }
 }

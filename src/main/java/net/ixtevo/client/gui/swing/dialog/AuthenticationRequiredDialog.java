@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import net.ixtevo.client.controller.ResourceManager;
 import net.ixtevo.client.controller.request.IRequestManager;
@@ -123,7 +124,7 @@ public class AuthenticationRequiredDialog extends JDialog {
 
     /**
      * Check the password on a new thread; when the server takes it, read the database and show
-     * the database dialog.
+     * the database dialog. The dialogs are changed on the event dispatch thread only.
      */
     protected void checkPassword() {
         enableDialog(false);
@@ -134,9 +135,14 @@ public class AuthenticationRequiredDialog extends JDialog {
                 String password = new String(passwordField.getPassword());
                 try {
                     if (!requestManager.checkAuthentication(libraryInfo.getHost(), libraryInfo.getPort(), context.getConfig().getProxyHost(), context.getConfig().getProxyPort(), password)) {
-                        enableDialog(true);
-                        JOptionPane.showMessageDialog(AuthenticationRequiredDialog.this, ResourceManager.getLabel("dialog.authentication.wrong.password.message", context.getConfig().getLocale()),
-                                ResourceManager.getLabel("dialog.authentication.wrong.password.title", context.getConfig().getLocale()), JOptionPane.WARNING_MESSAGE);
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                enableDialog(true);
+                                JOptionPane.showMessageDialog(AuthenticationRequiredDialog.this, ResourceManager.getLabel("dialog.authentication.wrong.password.message", context.getConfig().getLocale()),
+                                        ResourceManager.getLabel("dialog.authentication.wrong.password.title", context.getConfig().getLocale()), JOptionPane.WARNING_MESSAGE);
+                            }
+                        });
                         return;
                     }
                     libraryInfo.setPassword(password);
@@ -145,15 +151,25 @@ public class AuthenticationRequiredDialog extends JDialog {
                     libraryInfo.setLibraryName(database.getDatabaseName());
                     libraryInfo.setSongCount(database.getDatabaseItemsCount());
                     context.setServerVersion(database.getServerVersion());
-                } catch (FireflyClientException ex) {
-                    enableDialog(true);
-                    ErrorDialog.showDialog(rootContainer, ResourceManager.getLabel("dialog.request.error.message", context.getConfig().getLocale(), new String[]{ex.getMessage()}),
-                            ResourceManager.getLabel("dialog.request.error.title", context.getConfig().getLocale()), ex, context.getConfig().getLocale());
+                } catch (final FireflyClientException ex) {
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            enableDialog(true);
+                            ErrorDialog.showDialog(rootContainer, ResourceManager.getLabel("dialog.request.error.message", context.getConfig().getLocale(), new String[]{ex.getMessage()}),
+                                    ResourceManager.getLabel("dialog.request.error.title", context.getConfig().getLocale()), ex, context.getConfig().getLocale());
+                        }
+                    });
                     return;
                 }
-                // close this dialog and open the next
-                dispose();
-                new DatabaseDialog(context, rootContainer, cachedSongCount).setVisible(true);
+                // close this dialog and open the next, on the event dispatch thread
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    public void run() {
+                        dispose();
+                        new DatabaseDialog(context, rootContainer, cachedSongCount).setVisible(true);
+                    }
+                });
             }
         });
         t.start();

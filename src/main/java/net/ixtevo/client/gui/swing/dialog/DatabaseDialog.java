@@ -130,7 +130,7 @@ public class DatabaseDialog extends JDialog implements SongListLoadProgressListe
 
     /**
      * Load the playlists and their songs on a new thread: the library's full song list first, then
-     * the other playlists' songs from it.
+     * the other playlists' songs from it. The dialog is changed on the event dispatch thread only.
      */
     protected void load() {
         loadButton.setEnabled(false);
@@ -152,12 +152,22 @@ public class DatabaseDialog extends JDialog implements SongListLoadProgressListe
 
                     LibraryManager.saveLibraryInfos(libraryInfo);
                     context.setPlaylists(playlists);
-                    dispose();
-                } catch (FireflyClientException ex) {
-                    loadButton.setEnabled(true);
-                    setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                    ErrorDialog.showDialog(rootContainer, ResourceManager.getLabel("dialog.request.error.message", context.getConfig().getLocale(), new String[]{ex.getMessage()}),
-                            ResourceManager.getLabel("dialog.request.error.title", context.getConfig().getLocale()), ex, context.getConfig().getLocale());
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            dispose();
+                        }
+                    });
+                } catch (final FireflyClientException ex) {
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            loadButton.setEnabled(true);
+                            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                            ErrorDialog.showDialog(rootContainer, ResourceManager.getLabel("dialog.request.error.message", context.getConfig().getLocale(), new String[]{ex.getMessage()}),
+                                    ResourceManager.getLabel("dialog.request.error.title", context.getConfig().getLocale()), ex, context.getConfig().getLocale());
+                        }
+                    });
                 }
             }
         });

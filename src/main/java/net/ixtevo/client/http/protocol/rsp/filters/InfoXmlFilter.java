@@ -24,6 +24,7 @@ public class InfoXmlFilter extends XMLFilterImpl {
 		
 		// Each parse gets a new Database. getDatabase returns null until a document has started.
 		database = new Database();
+		buffer = new StringBuffer();
 	}
 
 	public void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
