@@ -60,13 +60,13 @@ public class RSPRequestManager implements IRequestManager {
 
     public void loadLibrarySongs(String host, int port, String proxyHost, String proxyPort, String password, IPlaylist library, SongListLoadProgressListener listener) throws FireflyClientException {
         SongsXmlFilter filter = new SongsXmlFilter(library.getSongList());
-        filter.addSelectedSongChangedEventListener(listener);
+        filter.addSongListLoadProgressListener(listener);
         load(host, port, "/rsp/db/" + library.getId() + "?type=full", proxyHost, proxyPort, password, filter);
     }
 
     public void loadPlaylistSongs(String host, int port, String proxyHost, String proxyPort, String password, SongList librarySongList, IPlaylist playlist, SongListLoadProgressListener listener) throws FireflyClientException {
         LightSongsXmlFilter filter = new LightSongsXmlFilter(librarySongList, playlist);
-        filter.addSelectedSongChangedEventListener(listener);
+        filter.addSongListLoadProgressListener(listener);
         load(host, port, "/rsp/db/" + playlist.getId() + "?type=id", proxyHost, proxyPort, password, filter);
     }
 

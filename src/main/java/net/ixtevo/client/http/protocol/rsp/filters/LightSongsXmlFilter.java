@@ -112,11 +112,11 @@ public class LightSongsXmlFilter extends XMLFilterImpl {
 		return songs;
 	}
 	
-	public void addSelectedSongChangedEventListener(SongListLoadProgressListener listener) {
+	public void addSongListLoadProgressListener(SongListLoadProgressListener listener) {
 		listenerList.add(SongListLoadProgressListener.class, listener);
 	}
 	
-	public void removeSelectedSongChangedEventListener(SongListLoadProgressListener listener) {
+	public void removeSongListLoadProgressListener(SongListLoadProgressListener listener) {
 		listenerList.remove(SongListLoadProgressListener.class, listener);
 	}
 	

@@ -222,11 +222,11 @@ public class SongsXmlFilter extends XMLFilterImpl {
 		return songs;
 	}
 	
-	public void addSelectedSongChangedEventListener(SongListLoadProgressListener listener) {
+	public void addSongListLoadProgressListener(SongListLoadProgressListener listener) {
 		listenerList.add(SongListLoadProgressListener.class, listener);
 	}
 	
-	public void removeSelectedSongChangedEventListener(SongListLoadProgressListener listener) {
+	public void removeSongListLoadProgressListener(SongListLoadProgressListener listener) {
 		listenerList.remove(SongListLoadProgressListener.class, listener);
 	}
 	
