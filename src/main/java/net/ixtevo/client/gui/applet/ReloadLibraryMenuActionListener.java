@@ -69,11 +69,11 @@ public class ReloadLibraryMenuActionListener implements ActionListener {
                 rootContainer.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 try {
                     // get current library information
-                    URL codebase = context.getAppletObject().getDocumentBase();
-                    String host = codebase.getHost();
+                    URL documentBase = context.getAppletObject().getDocumentBase();
+                    String host = documentBase.getHost();
                     // URL.getPort returns -1 when the document base has no explicit port. A valid
                     // "port" parameter replaces it.
-                    int port = codebase.getPort();
+                    int port = documentBase.getPort();
 
                     // A non-blank applet parameter overrides the document-base host. The value is
                     // used untrimmed, although the check trims it.

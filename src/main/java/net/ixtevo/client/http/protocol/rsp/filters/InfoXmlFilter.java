@@ -52,8 +52,8 @@ public class InfoXmlFilter extends XMLFilterImpl {
 			buffer = new StringBuffer();
 			
 		} else if ("server-version".equals(qName)) {
-			String server = buffer.toString().trim();
-			database.setServerVersion(server);
+			String serverVersion = buffer.toString().trim();
+			database.setServerVersion(serverVersion);
 			
 			buffer = new StringBuffer();
 		}
