@@ -37,7 +37,7 @@ public class LightSongsXmlFilter extends XMLFilterImpl {
 	/* --- Event Listener --- */
 	protected EventListenerList listenerList = new EventListenerList();
 	
-	private static Set USED_CONTENT_CODES = loadUsedContentCondes();
+	private static Set USED_CONTENT_CODES = loadUsedContentCodes();
 	
 	public LightSongsXmlFilter(SongList parentLibrarySongList, IPlaylist playlist) {
 		super();
@@ -99,7 +99,7 @@ public class LightSongsXmlFilter extends XMLFilterImpl {
 	 * Only text inside these tags is buffered. Every other tag's text is passed on without being
 	 * kept.
 	 */
-	private static Set loadUsedContentCondes() {
+	private static Set loadUsedContentCodes() {
 		Set s = new TreeSet();
 		
 		s.add("id");

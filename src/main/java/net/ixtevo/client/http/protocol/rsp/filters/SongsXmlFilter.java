@@ -37,7 +37,7 @@ public class SongsXmlFilter extends XMLFilterImpl {
 	/* --- Event Listener --- */
 	protected EventListenerList listenerList = new EventListenerList();
 	
-	private static Set USED_CONTENT_CODES = loadUsedContentCondes();
+	private static Set USED_CONTENT_CODES = loadUsedContentCodes();
 	
 	public SongsXmlFilter(SongList songs) {
 		super();
@@ -198,7 +198,7 @@ public class SongsXmlFilter extends XMLFilterImpl {
 	/**
 	 * Any tag handled in endElement must also be listed here, or its text is never collected.
 	 */
-	private static Set loadUsedContentCondes() {
+	private static Set loadUsedContentCodes() {
 		Set s = new TreeSet();
 		
 		s.add("id");
